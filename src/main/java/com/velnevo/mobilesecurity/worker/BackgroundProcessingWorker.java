@@ -50,7 +50,7 @@ public class BackgroundProcessingWorker extends Worker {
     private void startForegroundServiceForFileObserver() {
         try {
             // Nothing is started if the service is already running.
-            if (!WorkerUtil.isMyServiceRunning(FileObserverService.class,context)) {
+            if (!FileObserverWorker.isMyServiceRunning(FileObserverService.class,context)) {
                 // Create intent to start new service.
                 try {
                     Intent intent = new Intent(getApplicationContext(), FileObserverService.class);
