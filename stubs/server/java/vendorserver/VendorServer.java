@@ -130,8 +130,8 @@ public class VendorServer {
                 break;
             case VERSION:
                 String versionType = new Gson().fromJson(body, JsonObject.class).get("VersionType").getAsString();
-                JsonObject versions = new Gson().fromJson(
-                        Files.readString(new File("stubs/server/versions.json").toPath()), JsonObject.class);
+                JsonObject versions = new Gson().fromJson(Files.readString(new File("stubs/server/versions.json")
+                        .toPath()), JsonObject.class).getAsJsonObject("versions");
                 JsonObject answer = new JsonObject();
                 answer.addProperty("Status", versions.has(versionType));
                 answer.addProperty("Message", versions.has(versionType) ? "Success" : "No version found for " + versionType);

@@ -17,7 +17,6 @@ public class CommonMethods {
         progressDialog = new Dialog(context);
         progressDialog.setContentView(R.layout.material_custom_progress_dialog);
         ((TextView) progressDialog.findViewById(R.id.tv_success)).setText(message);
-        progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
