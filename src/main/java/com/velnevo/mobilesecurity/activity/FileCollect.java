@@ -25,14 +25,20 @@ public class FileCollect {
         // Each call creates its own single-thread executor. The walk runs off the caller's thread,
         // and Future.get blocks until the list is complete.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        return executorService.submit(new Callable<List<File>>() {
+        Future<List<File>> future = executorService.submit(new Callable<List<File>>() {
             @Override
             public List<File> call() {
                 List<File> fileList = new ArrayList<>();
                 listFiles(Environment.getExternalStorageDirectory(), extensions, fileList);
+                // Written once the whole walk is done, so only the first scan takes files of any
+                // age and every later one keeps to the cutoff.
+                SharePref.writebool(AppConstants.IsFirstTimeScanning,false);
                 return fileList;
             }
         });
+        // The submitted walk still runs to the end; the thread then exits.
+        executorService.shutdown();
+        return future;
     }
 
     /**
@@ -48,10 +54,10 @@ public class FileCollect {
             File[] files = directory.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    // When the stored flag reads true, matching files are taken regardless of age.
-                    // When it reads false or is unset, only files modified after the cutoff are
-                    // taken.
-                    if (file.isFile() && SharePref.readbool(AppConstants.IsFirstTimeScanning,false)) {
+                    // When the stored flag reads true or is unset, matching files are taken
+                    // regardless of age. When it reads false, only files modified after the cutoff
+                    // are taken.
+                    if (file.isFile() && SharePref.readbool(AppConstants.IsFirstTimeScanning,true)) {
                         if (extensions.contains(getFileExtension(file))) {
                             fileList.add(file);
                         }
@@ -67,10 +73,6 @@ public class FileCollect {
                     }
 
                 }
-                // The flag is written true after every readable directory, including the first one
-                // listed. Directories visited later in the same walk therefore already read it as
-                // true.
-                SharePref.writebool(AppConstants.IsFirstTimeScanning,true);
             }
         }
     }

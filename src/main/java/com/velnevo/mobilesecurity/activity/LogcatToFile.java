@@ -37,10 +37,10 @@ public class LogcatToFile {
                     .format(new Date());
             String logMessage = String.format(Locale.US, "[%s] %s: %s\n", timestamp, tag, text);
             // true opens the writer in append mode, so earlier entries for the same date are kept.
-            FileWriter writer = new FileWriter(file, true);
-            writer.append(logMessage);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, true)) {
+                writer.append(logMessage);
+                writer.flush();
+            }
 
         } catch (IOException e) {
             Log.d("Log_writeFile_LTF", "-------------------Exception--------------" + e.getMessage());
@@ -60,11 +60,9 @@ public class LogcatToFile {
         }
         File logFile = new File(logDir, "ErrorLog_" + currentDate + ".txt");
 
-        try {
-            FileWriter writer = new FileWriter(logFile, true);
+        try (FileWriter writer = new FileWriter(logFile, true)) {
             writer.append(text).append("\n");
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             Log.d("writeLogToFile", "-------------------Exception--------------" + e.getMessage());
 

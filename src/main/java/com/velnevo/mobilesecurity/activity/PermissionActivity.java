@@ -142,12 +142,14 @@ public class PermissionActivity extends AppCompatActivity {
                         txt_ask_permission.setText("Done");
                         progress_white.setVisibility(View.VISIBLE);
                         // Waits 2600 ms showing progress before opening the next screen. This
-                        // activity is not finished, so it stays on the back stack.
+                        // activity is not finished, so it stays on the back stack. SINGLE_TOP keeps
+                        // repeated taps from opening the next screen more than once.
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent(PermissionActivity.this, RegWizardUserOption.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
                             }
                         }, 2600);
@@ -165,6 +167,7 @@ public class PermissionActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Intent intent = new Intent(PermissionActivity.this, RegWizardUserOption.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
                 }, 2600);

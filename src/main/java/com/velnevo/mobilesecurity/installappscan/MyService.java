@@ -8,14 +8,20 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
+import com.velnevo.mobilesecurity.R;
+
 /**
  * Listens for newly installed packages while it runs. isServiceRunning is true from onCreate to
- * onDestroy, which is what NotifyInstalledAppWorker reads.
+ * onDestroy, which is what NotifyInstalledAppWorker reads. NotifyInstalledAppWorker starts it with
+ * startForegroundService, so it goes to the foreground with a notification on its channel.
  */
 public class MyService extends Service {
     public static boolean isServiceRunning = false;
     public static final String CHANNEL_ID = "NOTIFICATION_CHANNEL";
     private static final String TAG = "MyService";
+    private static final int NOTIFICATION_ID = 2;
     private InstalledAppListenerReceiver myReceiver;
 
     @Override
@@ -33,6 +39,11 @@ public class MyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_logo)
+                .setContentTitle("Security")
+                .setContentText("Watching for new apps")
+                .build());
         return START_STICKY;
     }
 

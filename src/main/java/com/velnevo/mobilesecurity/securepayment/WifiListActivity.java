@@ -135,7 +135,7 @@ public class WifiListActivity extends AppCompatActivity {
 
         IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // The receiver is registered once here and removes itself after the first result
-        // broadcast, so the list is filled from a single scan.
+        // broadcast, so the list is filled from a single scan. If none comes, onDestroy removes it.
         registerReceiver(receiver, intentFilter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -196,6 +196,14 @@ public class WifiListActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
     class Receiver extends BroadcastReceiver {
 
         @Override
@@ -205,6 +213,7 @@ public class WifiListActivity extends AppCompatActivity {
             // After this, later scan broadcasts are not received, and wifiList does not grow
             // across scans.
             unregisterReceiver(this);
+            receiver = null;
 
             for (ScanResult scanResult : scanResults) {
                 String secureStatus = "";

@@ -12,8 +12,8 @@ import androidx.work.WorkerParameters;
 import com.velnevo.mobilesecurity.Service.FileObserverService;
 
 /**
- * Worker that starts FileObserverService with plain startService when it is not already running.
- * It always reports success.
+ * Worker that starts FileObserverService with startForegroundService when it is not already
+ * running. It always reports success.
  */
 public class FileObserverWorker extends Worker {
     private Context context;
@@ -43,8 +43,8 @@ public class FileObserverWorker extends Worker {
                 // Create intent to start new service.
                 try {
                     Intent intent = new Intent(context.getApplicationContext(), FileObserverService.class);
-                    // startService is used on every API level here, with no foreground variant.
-                    context.startService(intent);
+                    // From Android O on, a plain startService from the background is refused.
+                    context.startForegroundService(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -36,14 +36,15 @@ public class NotifyInstalledAppWorker extends Worker {
             {
                 Log.e("Inside", "!MyService.isServiceRunning");
                 Intent serviceIntent = new Intent( context, MyService.class);
-                context.startService(serviceIntent);
-                Log.e("Inside", "!MyService.isServiceRunning after context.startService(serviceIntent);");
+                // From Android O on, a plain startService from the background is refused.
+                context.startForegroundService(serviceIntent);
+                Log.e("Inside", "!MyService.isServiceRunning after context.startForegroundService(serviceIntent);");
             }
         } catch (Exception e)
         {
             e.printStackTrace();
         }
-        // Success is returned even if startService threw, so this run is never retried.
+        // Success is returned even if startForegroundService threw, so this run is never retried.
         return Result.success();
     }
 

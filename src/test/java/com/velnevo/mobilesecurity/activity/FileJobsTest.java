@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
-import com.velnevo.mobilesecurity.fastscan.AppConstants;
 import com.velnevo.mobilesecurity.fastscan.util.SharePref;
 
 import org.junit.Test;
@@ -43,24 +42,16 @@ public class FileJobsTest {
     }
 
     @Test
-    public void firstScanTakesOnlyRecentFilesWithAListedExtension() throws Exception {
+    public void firstScanTakesEveryListedFileAndLaterScansOnlyRecentOnes() throws Exception {
         SharePref.init(app);
         File recent = file("recent.pdf", 1);
-        file("old.pdf", 300);
+        File old = file("Download/old.apk", 300);
         file("notes.txt", 1);
-        assertEquals(Collections.singletonList(recent), collect());
-    }
-
-    @Test
-    public void onceScannedOldFilesCountAndLogFoldersAreSkipped() throws Exception {
-        SharePref.init(app);
-        SharePref.writebool(AppConstants.IsFirstTimeScanning, true);
-        File old = file("old.apk", 300);
-        File nested = file("Download/nested.pdf", 300);
         file("CrashLogs/a.pdf", 1);
         file("logs/b.pdf", 1);
         file("extract_zip/c.pdf", 1);
-        assertEquals(new HashSet<>(Arrays.asList(old, nested)), new HashSet<>(collect()));
+        assertEquals(new HashSet<>(Arrays.asList(recent, old)), new HashSet<>(collect()));
+        assertEquals(Collections.singletonList(recent), collect());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,10 +41,22 @@ public class WorkersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager activityManager = app.getSystemService(ActivityManager.class);
 
+    /** The application as Android 8 and later treat it in the background: startService is refused. */
+    private final Context inBackground = new ContextWrapper(app) {
+        @Override
+        public ComponentName startService(Intent service) {
+            throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+        }
+    };
+
     /** Runs the worker and returns the service it started, if any. */
     private <W extends Worker> Intent run(Class<W> type) {
+        return run(type, app);
+    }
+
+    private <W extends Worker> Intent run(Class<W> type, Context context) {
         assertEquals(ListenableWorker.Result.success(),
-                TestWorkerBuilder.from(app, type, Executors.newSingleThreadExecutor()).build().doWork());
+                TestWorkerBuilder.from(context, type, Executors.newSingleThreadExecutor()).build().doWork());
         return shadowOf(app).getNextStartedService();
     }
 
@@ -64,6 +78,18 @@ public class WorkersTest {
         assertEquals(FileObserverService.class.getName(), run(FileObserverWorker.class).getComponent().getClassName());
         fileObserverServiceRunning();
         assertNull(run(FileObserverWorker.class));
+    }
+
+    @Test
+    public void fileAndInstalledAppWorkersStartForegroundServicesFromTheBackground() {
+        Intent started = run(FileObserverWorker.class, inBackground);
+        assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
+
+        MyService.isServiceRunning = false;
+        started = run(NotifyInstalledAppWorker.class, inBackground);
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
