@@ -74,77 +74,77 @@ public class AnyHelpRegi extends AppCompatActivity {
         // the package manager.
         context=this;
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
         mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        ImageView imageView_logo= (ImageView)findViewById(R.id.imageView_logo);
+        ImageView imageView_logo= findViewById(R.id.imageView_logo);
 
         imageView_logo.setVisibility(View.VISIBLE);
-        TextView titletoolbar= (TextView)findViewById(R.id.custom_title);
+        TextView titletoolbar= findViewById(R.id.custom_title);
         titletoolbar.setTypeface(mediumTypeface);
-        activeHelpTitle= (TextView)findViewById(R.id.tvTitle_activ_help);
+        activeHelpTitle= findViewById(R.id.tvTitle_activ_help);
         activeHelpTitle.setTypeface(mediumTypeface);
 
-        activeHelpClickTitle= (TextView)findViewById(R.id.tvTitle_activ_help_click);
+        activeHelpClickTitle= findViewById(R.id.tvTitle_activ_help_click);
         activeHelpClickTitle.setTypeface(regularTypeface);
 
 
-        cyberTeamTitle = ((TextView) findViewById(R.id.tvTitle_activ_help_cyberTeam));
+        cyberTeamTitle = findViewById(R.id.tvTitle_activ_help_cyberTeam);
         cyberTeamTitle.setTypeface(regularTypeface);
 
-        activeHelpGlobMobile = ((TextView) findViewById(R.id.tv_mobile_activ_help_glob));
+        activeHelpGlobMobile = findViewById(R.id.tv_mobile_activ_help_glob);
         activeHelpGlobMobile.setTypeface(regularTypeface);
 
-        activeHelpContactName = ((TextView) findViewById(R.id.tv_vikram));
+        activeHelpContactName = findViewById(R.id.tv_vikram);
         activeHelpContactName.setTypeface(regularTypeface);
 
-        activeHelpMobile = ((TextView) findViewById(R.id.tv_mobile_activ_help));
+        activeHelpMobile = findViewById(R.id.tv_mobile_activ_help);
         activeHelpMobile.setTypeface(regularTypeface);
 
-        orText = ((TextView) findViewById(R.id.tv_or));
+        orText = findViewById(R.id.tv_or);
         orText.setTypeface(regularTypeface);
 
-        title2 = ((TextView) findViewById(R.id.tvTitle2));
+        title2 = findViewById(R.id.tvTitle2);
         title2.setTypeface(mediumTypeface);
 
-        techHelpClickTitle= (TextView)findViewById(R.id.tvTitle_tech_help_click);
+        techHelpClickTitle= findViewById(R.id.tvTitle_tech_help_click);
         techHelpClickTitle.setTypeface(regularTypeface);
 
-        TextView techHelpTitle = ((TextView) findViewById(R.id.tvTitle_tech_help_nTeam));
+        TextView techHelpTitle = findViewById(R.id.tvTitle_tech_help_nTeam);
 
-        techGlobMobile = ((TextView) findViewById(R.id.tv_mobile_tech_globle));
+        techGlobMobile = findViewById(R.id.tv_mobile_tech_globle);
         techGlobMobile.setTypeface(regularTypeface);
 
-        techGlobContactName = ((TextView) findViewById(R.id.tv_sagar));
+        techGlobContactName = findViewById(R.id.tv_sagar);
         techGlobContactName.setTypeface(regularTypeface);
 
-        techMobile1 = ((TextView) findViewById(R.id.tv_mobile_tech1));
+        techMobile1 = findViewById(R.id.tv_mobile_tech1);
         techMobile1.setTypeface(regularTypeface);
 
-        orText1 = ((TextView) findViewById(R.id.tv_or1));
+        orText1 = findViewById(R.id.tv_or1);
         orText1.setTypeface(regularTypeface);
 
 
-        techContactName = ((TextView) findViewById(R.id.tv_sudhir));
+        techContactName = findViewById(R.id.tv_sudhir);
         techContactName.setTypeface(regularTypeface);
 
-        techMobile2 = ((TextView) findViewById(R.id.tv_mobile_tech2));
+        techMobile2 = findViewById(R.id.tv_mobile_tech2);
         techMobile2.setTypeface(regularTypeface);
 
-        orText2= ((TextView) findViewById(R.id.tv_or2));
+        orText2= findViewById(R.id.tv_or2);
         orText2.setTypeface(regularTypeface);
 
-        ImageView call1=(ImageView)findViewById(R.id.active_help_calling1);
-        ImageView whatsApp1=(ImageView)findViewById(R.id.iv_whatsapp_activation_help);
+        ImageView call1=findViewById(R.id.active_help_calling1);
+        ImageView whatsApp1=findViewById(R.id.iv_whatsapp_activation_help);
 
-        ImageView call2=(ImageView)findViewById(R.id.tv_tech_calling1);
-        ImageView whatsApp2=(ImageView)findViewById(R.id.iv_whatsapp_tech1);
+        ImageView call2=findViewById(R.id.tv_tech_calling1);
+        ImageView whatsApp2=findViewById(R.id.iv_whatsapp_tech1);
 
-        ImageView call3=(ImageView)findViewById(R.id.iv_tech_calling2);
-        ImageView whatsApp3=(ImageView)findViewById(R.id.iv_whatsapp_tech2);
+        ImageView call3=findViewById(R.id.iv_tech_calling2);
+        ImageView whatsApp3=findViewById(R.id.iv_whatsapp_tech2);
         // Each call icon dials the number shown in its paired text view, read at click time.
         // ACTION_DIAL only opens the dialer with the number filled in, and the user still confirms
         // the call.
@@ -327,8 +327,8 @@ public class AnyHelpRegi extends AppCompatActivity {
 
         // Both global icons send to the number in activeHelpGlobMobile with no "+91" added, so the
         // view text must already hold the full number. Their message starts with the "#1001" line.
-        ImageView whatAppIcon = (ImageView) findViewById(R.id.iv_whatsapp_mobile_activ_help_glob);
-        ImageView whatAppIcon2 = (ImageView) findViewById(R.id.iv_whatsapp_tech1_globle);
+        ImageView whatAppIcon = findViewById(R.id.iv_whatsapp_mobile_activ_help_glob);
+        ImageView whatAppIcon2 = findViewById(R.id.iv_whatsapp_tech1_globle);
         whatAppIcon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class PremiumMobSecActivity extends AppCompatActivity {
         setContentView(R.layout.activity_premium_mobsec);
         context = this;
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just called with
         // the toolbar.

@@ -29,7 +29,7 @@ public class UpgradeToPremiumActivity extends AppCompatActivity {
 
         context = UpgradeToPremiumActivity.this;
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");

@@ -68,10 +68,10 @@ public class WifiListActivity extends AppCompatActivity {
         regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         mediumFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
-        TextView tv_success = (TextView) progressDialog.findViewById(R.id.tv_success);
+        TextView tv_success = progressDialog.findViewById(R.id.tv_success);
         tv_success.setTypeface(regularFont);
 
-        mGoogleNow = (SmoothProgressBar) progressDialog.findViewById(R.id.google_now);
+        mGoogleNow = progressDialog.findViewById(R.id.google_now);
         mGoogleNow.setSmoothProgressDrawableBackgroundDrawable(
                 SmoothProgressBarUtils.generateDrawableWithColors(
                         getResources().getIntArray(R.array.pocket_background_colors),

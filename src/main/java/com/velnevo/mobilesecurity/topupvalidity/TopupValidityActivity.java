@@ -88,7 +88,7 @@ public class TopupValidityActivity extends AppCompatActivity {
         setContentView(R.layout.activity_topup_validity);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");//set font
         appContext = this;
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setTitle("");
@@ -97,13 +97,13 @@ public class TopupValidityActivity extends AppCompatActivity {
     }
 
     private void findViewById() {
-        titleView = (TextView) findViewById(R.id.custom_title);
+        titleView = findViewById(R.id.custom_title);
         titleView.setTypeface(typeface);
         titleView.setText("Validity Topup");
 
-        backArrow = (ImageView) findViewById(R.id.imageView_backArrow);
+        backArrow = findViewById(R.id.imageView_backArrow);
         backArrow.setVisibility(View.VISIBLE);
-        topupButton = (Button) findViewById(R.id.btn_top_up);
+        topupButton = findViewById(R.id.btn_top_up);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,34 +115,34 @@ public class TopupValidityActivity extends AppCompatActivity {
         });
 
         String expDate = prefs.getString("ExpiryDate", "");
-        expiryView = (TextView) findViewById(R.id.tv_current_exp_date);
+        expiryView = findViewById(R.id.tv_current_exp_date);
         expiryView.setTypeface(typeface);
         expiryView.setText("Current Expiry Date :" + expDate);
 
-        newKeyEdit = (EditText) findViewById(R.id.etNewKey);
+        newKeyEdit = findViewById(R.id.etNewKey);
 
         oldKey = prefs.getString("LicKey", "");
-        oldKeyEdit = (EditText) findViewById(R.id.etOldKey);
+        oldKeyEdit = findViewById(R.id.etOldKey);
         oldKeyEdit.setText(oldKey);
 
         customerName = prefs.getString("CustName", "");
-        nameEdit = (EditText) findViewById(R.id.etName);
+        nameEdit = findViewById(R.id.etName);
         nameEdit.setText(customerName);
 
         customerEmail = prefs.getString("CustEmail", "");
-        emailEdit = (EditText) findViewById(R.id.etEmail);
+        emailEdit = findViewById(R.id.etEmail);
         emailEdit.setText(customerEmail);
 
         customerMobile = prefs.getString("CustomerMobNo", "");
-        mobileEdit = (EditText) findViewById(R.id.etMobileNumber);
+        mobileEdit = findViewById(R.id.etMobileNumber);
         mobileEdit.setText(customerMobile);
 
         deviceId = prefs.getString("IMEICode_OR_DeviceId", "");
-        activationCodeEdit = (EditText) findViewById(R.id.etActivationCode);
+        activationCodeEdit = findViewById(R.id.etActivationCode);
         activationCodeEdit.setText(deviceId);
 
         installationCode = prefs.getString("InstallationCode", "");
-        installationCodeEdit = (EditText) findViewById(R.id.etInstallationCode);
+        installationCodeEdit = findViewById(R.id.etInstallationCode);
         installationCodeEdit.setText(installationCode);
 
         topupButton.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public class TopupValidityActivity extends AppCompatActivity {
 
         progressDialog = new Dialog(this);
         progressDialog.setContentView(R.layout.material_custom_progress_dialog);
-        TextView progressbartext = (TextView) progressDialog.findViewById(R.id.tv_success);
-        mGoogleNow = (SmoothProgressBar) progressDialog.findViewById(R.id.google_now);
+        TextView progressbartext = progressDialog.findViewById(R.id.tv_success);
+        mGoogleNow = progressDialog.findViewById(R.id.google_now);
         progressbartext.setText("Activating...");
         progressbartext.setTypeface(typeface);
         mGoogleNow.setSmoothProgressDrawableBackgroundDrawable(
