@@ -1,6 +1,5 @@
 package com.velnevo.mobilesecurity.activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 
 import com.velnevo.mobilesecurity.R;
 import com.jaredrummler.android.device.DeviceName;
@@ -153,8 +151,6 @@ public class AnyHelpRegi extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activeHelpMobile.getText()));
                 context.startActivity(i);
-                int readStatePermission = ContextCompat.checkSelfPermission(
-                        context, Manifest.permission.CALL_PHONE);
 
             }
         });
@@ -163,8 +159,6 @@ public class AnyHelpRegi extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + techMobile1.getText()));
                 context.startActivity(i);
-                int readStatePermission = ContextCompat.checkSelfPermission(
-                        context, Manifest.permission.CALL_PHONE);
 
             }
         });
@@ -173,8 +167,6 @@ public class AnyHelpRegi extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + techMobile2.getText()));
                 context.startActivity(i);
-                int readStatePermission = ContextCompat.checkSelfPermission(
-                        context, Manifest.permission.CALL_PHONE);
 
             }
         });

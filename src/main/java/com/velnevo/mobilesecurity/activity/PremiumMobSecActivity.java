@@ -86,10 +86,7 @@ public class PremiumMobSecActivity extends AppCompatActivity {
         // connected or can reach the internet.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-        boolean isConnected = activeNetwork != null;
-
-
-        return isConnected;
+        return activeNetwork != null;
     }
 
 

@@ -220,7 +220,6 @@ public class TopupValidityActivity extends AppCompatActivity {
             userInfoText += newKey;
             final SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME1);
             request.addProperty("LicenseCode", newKey);
-            newKey.length();
             request.addProperty("InstallationCode", installationCode);
 
             request.addProperty("Name", customerName);
