@@ -233,7 +233,7 @@ public class AnyHelpRegi extends AppCompatActivity {
         String version = pInfo.versionName;
         // Registration details stored under "EXP_Dt". Any missing key reads as an empty string, so
         // the message still builds with blank fields.
-        SharedPreferences helpPrefs = getBaseContext().getSharedPreferences("EXP_Dt", 0);
+        SharedPreferences helpPrefs = getBaseContext().getSharedPreferences("EXP_Dt", Context.MODE_PRIVATE);
         String name=helpPrefs.getString("Helpname", "");
         String email=helpPrefs.getString("Helpemail", "");
         String mobile=helpPrefs.getString("Helpmobile", "");

@@ -117,9 +117,9 @@ public class WifiListActivity extends AppCompatActivity {
             }
         } else {
             if (wifiManager.isWifiEnabled()) {
-                // The request uses code 1, which onRequestPermissionsResult matches against its
-                // literal 1, so the two values must stay equal.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // onRequestPermissionsResult matches the result against the same requestCode
+                // field.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
                 } else {
@@ -150,7 +150,7 @@ public class WifiListActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == this.requestCode) {
             String msg = "";
             // An empty grantResults, as when the request is cancelled, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -184,7 +184,7 @@ public class WifiListActivity extends AppCompatActivity {
             }
         } else {
             if (wifiManager.isWifiEnabled()) {
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
                 } else {

@@ -32,7 +32,7 @@ public class BackgroundProcessingWorker extends Worker {
     private static boolean isForegroundServiceAllowed(Context context) {
         boolean allow = true;
         // Below API 28 the importance check is skipped and the start is always allowed.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 List<ActivityManager.RunningAppProcessInfo> recs = activityManager.getRunningAppProcesses();
