@@ -173,53 +173,53 @@ public class AnyHelpRegi extends AppCompatActivity {
 
         // Map the API level to a readable Android release name; unknown levels keep the number
         String androidOS = String.valueOf(Build.VERSION.SDK_INT);
-        String useraOSVersion="";
+        String userApiLevel="";
         // API levels 31 and 32 both map to "12.0(S)", so apiLevel keeps the raw number to tell
         // them apart. For example, SDK_INT 27 gives osName "8.1(Oreo)" and apiLevel "27", while
         // SDK_INT 25 gives "25" for both.
         if(  androidOS.equalsIgnoreCase("34")){
 
-            useraOSVersion="34"; androidOS="14(Upside Down Cake)";
+            userApiLevel="34"; androidOS="14(Upside Down Cake)";
         }
         else if( androidOS.equalsIgnoreCase("33") ){
 
-            useraOSVersion="33"; androidOS="13.0(Tiramisu)";
+            userApiLevel="33"; androidOS="13.0(Tiramisu)";
         }
         else if( androidOS.equalsIgnoreCase("32") ){
 
-            useraOSVersion="32"; androidOS="12.0(S)";
+            userApiLevel="32"; androidOS="12.0(S)";
         }
         else if( androidOS.equalsIgnoreCase("31") ){
 
-            useraOSVersion="31"; androidOS="12.0(S)";
+            userApiLevel="31"; androidOS="12.0(S)";
         }
         else if( androidOS.equalsIgnoreCase("30") ){
 
-            useraOSVersion="30"; androidOS="11.0(R)";
+            userApiLevel="30"; androidOS="11.0(R)";
         }
         else if( androidOS.equalsIgnoreCase("29") ){
 
-            useraOSVersion="29"; androidOS="10.0(Q)";
+            userApiLevel="29"; androidOS="10.0(Q)";
         }
         else if( androidOS.equalsIgnoreCase("28") ){
 
-            useraOSVersion="28"; androidOS="9.0(Pie)";
+            userApiLevel="28"; androidOS="9.0(Pie)";
         }
         else if( androidOS.equalsIgnoreCase("27") ){
 
-            useraOSVersion="27"; androidOS="8.1(Oreo)";
+            userApiLevel="27"; androidOS="8.1(Oreo)";
         }
         else if( androidOS.equalsIgnoreCase("26") ){
 
-            useraOSVersion="26"; androidOS="8.0(Oreo)";
+            userApiLevel="26"; androidOS="8.0(Oreo)";
         }
         else {
-            useraOSVersion = androidOS;
+            userApiLevel = androidOS;
         }
         // Copied into final locals because androidOS is reassigned above, and anonymous listeners
         // can only capture final or effectively final locals.
         final String osName = androidOS;
-        final String apiLevel = useraOSVersion;
+        final String apiLevel = userApiLevel;
 
         PackageInfo pInfo = null;
         try {
@@ -319,9 +319,9 @@ public class AnyHelpRegi extends AppCompatActivity {
 
         // Both global icons send to the number in activeHelpGlobMobile with no "+91" added, so the
         // view text must already hold the full number. Their message starts with the "#1001" line.
-        ImageView whatAppIcon = findViewById(R.id.iv_whatsapp_mobile_activ_help_glob);
-        ImageView whatAppIcon2 = findViewById(R.id.iv_whatsapp_tech1_globle);
-        whatAppIcon2.setOnClickListener(new View.OnClickListener() {
+        ImageView whatsAppIcon = findViewById(R.id.iv_whatsapp_mobile_activ_help_glob);
+        ImageView whatsAppIcon2 = findViewById(R.id.iv_whatsapp_tech1_globle);
+        whatsAppIcon2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -353,7 +353,7 @@ public class AnyHelpRegi extends AppCompatActivity {
                 }
             }
         });
-        whatAppIcon.setOnClickListener(new View.OnClickListener() {
+        whatsAppIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -42,13 +42,13 @@ public class FileCollect {
     }
 
     /**
-     * Recursive walk. The age cutoff is 200 days before now, despite the variable name, and it is
+     * Recursive walk. The age cutoff is 200 days before now, and it is
      * recomputed at every directory level.
      */
     private static void listFiles(File directory, List<String> extensions, List<File> fileList) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -200);
-        long oneWeekAgoMillis = calendar.getTimeInMillis();
+        long cutoffMillis = calendar.getTimeInMillis();
 
         if (directory.isDirectory()) {
             File[] files = directory.listFiles();
@@ -61,7 +61,7 @@ public class FileCollect {
                         if (extensions.contains(getFileExtension(file))) {
                             fileList.add(file);
                         }
-                    }else if(file.isFile() && file.lastModified() > oneWeekAgoMillis){
+                    }else if(file.isFile() && file.lastModified() > cutoffMillis){
                             if (extensions.contains(getFileExtension(file))) {
                                 fileList.add(file);
                                 Log.d("listFiles",file.getAbsolutePath());

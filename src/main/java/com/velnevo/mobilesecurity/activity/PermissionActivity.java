@@ -87,7 +87,7 @@ public class PermissionActivity extends AppCompatActivity {
             }
         });
         // onResume runs this check again right after, so on first start it runs twice.
-        checkAndRequestPermissions();
+        checkPermissions();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PermissionActivity extends AppCompatActivity {
      * Only reads current grant state and updates the label, ticks and permissiondone. It never
      * opens a prompt. Returning at the first missing grant keeps the label on that step.
      */
-    private void checkAndRequestPermissions() {
+    private void checkPermissions() {
         try {
             // This blocks the calling thread, here the main thread, for 500 ms on every run.
             Thread.sleep(500);
@@ -347,7 +347,7 @@ public class PermissionActivity extends AppCompatActivity {
 
         // Re-reads state on every return from a settings screen, so grants made there update the
         // ticks.
-        checkAndRequestPermissions();
+        checkPermissions();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class PermissionActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
                 imgv_manage_storage.setVisibility(View.VISIBLE);            }
         }
-        checkAndRequestPermissions();
+        checkPermissions();
     }
 
     @Override
@@ -387,6 +387,6 @@ public class PermissionActivity extends AppCompatActivity {
             }
         }
         // Runs after every result so the label moves to the next missing step.
-        checkAndRequestPermissions();
+        checkPermissions();
     }
 }

@@ -11,5 +11,5 @@ import retrofit2.http.POST;
 public interface Api {
     @Headers("Content-Type: application/json")
     @POST("UserInfoMobileRC/TopupValidity/UpdateValidity")
-    Call<TopupValidity> topUpVality(@Body TopupValidity topupValidity);
+    Call<TopupValidity> topUpValidity(@Body TopupValidity topupValidity);
 }

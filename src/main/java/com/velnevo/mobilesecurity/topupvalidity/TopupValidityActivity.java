@@ -168,7 +168,7 @@ public class TopupValidityActivity extends AppCompatActivity {
 
     private void callTopupValidityAPI(TopupValidity topupValidity) {
         CommonMethods.showProgressDialog(appContext,"Updating..");
-        Call<TopupValidity> call = RetrofitClient.getInstance().getMyApi().topUpVality(topupValidity);
+        Call<TopupValidity> call = RetrofitClient.getInstance().getMyApi().topUpValidity(topupValidity);
         call.enqueue(new Callback<TopupValidity>() {
             @Override
             public void onResponse(Call<TopupValidity> call, Response<TopupValidity> response) {
@@ -180,13 +180,13 @@ public class TopupValidityActivity extends AppCompatActivity {
                     String oldLicenseKey = topupValidity.getData().getOldLicKey();
                     String newStringDate = topupValidity.getData().getNewExpiryDate();
                     String[] data = newStringDate.split(" ");
-                    String newExpairyDate = data[0];
+                    String newExpiryDate = data[0];
 
-                    Toast.makeText(getApplicationContext(),newExpairyDate,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),newExpiryDate,Toast.LENGTH_LONG).show();
 
                     SharedPreferences settings = getSharedPreferences(MyPREFERENCES, preferenceMode);
                     SharedPreferences.Editor editor1 = settings.edit();
-                    editor1.putString("KeyExpiryDate", newExpairyDate);
+                    editor1.putString("KeyExpiryDate", newExpiryDate);
                     editor1.putString("topup_new_key", newKey);
                     editor1.commit();
                 }
